@@ -684,7 +684,7 @@ public class BJavelinaBatteryPlatformService
 
         // The device file is opened in append mode and the command is written without a trailing
         // newline.
-        FileWriter out = new FileWriter("/dev/uicmd", true);
+        FileWriter out = new FileWriter(System.getProperty("platPower.dev", "/dev") + "/uicmd", true);
         out.write(cmd);
         out.close();
       }
@@ -741,7 +741,7 @@ public class BJavelinaBatteryPlatformService
 
       try
       {
-        FileWriter out = new FileWriter("/dev/uicmd", true);
+        FileWriter out = new FileWriter(System.getProperty("platPower.dev", "/dev") + "/uicmd", true);
         out.write(cmd);
         out.close();
       }

@@ -287,14 +287,14 @@ public abstract class BPowerMonitorPlatformService
     {
       BBattery battery = getBattery();
       BRelTime delay = (BRelTime)getShutdownDelay();
-      // Same check as at start. An invalid delay is saved and replaced, and that set calls
-      // changed() again with the new value.
+      // Same check as at start. An invalid delay is replaced and saved; the set calls changed()
+      // again with the new value.
       BRelTime valid = battery.validateShutdownDelay(delay);
       if (!valid.equals(delay))
       {
         log.warning("Invalid shutdown delay detected, setting to default");
-        ((BSystemPlatformService)Sys.getService(BSystemPlatformService.TYPE)).savePlatformServiceProperties();
         setShutdownDelay(valid);
+        ((BSystemPlatformService)Sys.getService(BSystemPlatformService.TYPE)).savePlatformServiceProperties();
       }
     }
   }

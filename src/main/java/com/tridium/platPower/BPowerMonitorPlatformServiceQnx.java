@@ -48,7 +48,7 @@ public class BPowerMonitorPlatformServiceQnx extends BPowerMonitorPlatformServic
    */
   public BBattery getBatteryInstance()
   {
-    File f = new File("/dev/powerd/batteryType");
+    File f = new File(System.getProperty("platPower.dev", "/dev") + "/powerd/batteryType");
     if (f.exists())
     {
       BufferedReader r = null;

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the host framework (see README): a text value.
+ */
+package javax.baja.sys;
+
+import javax.baja.data.BIDataValue;
+
+public final class BString
+  extends BValue
+  implements BIDataValue
+{
+  public static BString make(String value) { return new BString(value); }
+
+  public boolean equals(Object o) { return o instanceof BString && ((BString)o).value.equals(value); }
+
+  public int hashCode() { return value.hashCode(); }
+
+  public String toString() { return value; }
+
+  private BString(String value) { this.value = value; }
+
+  private final String value;
+}
