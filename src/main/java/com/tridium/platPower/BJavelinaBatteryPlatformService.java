@@ -829,9 +829,17 @@ public class BJavelinaBatteryPlatformService
     firstPass = false;
 
     // The UPS AC flag is refreshed only while a UPS is present; otherwise it keeps its last value.
+    // A change of the flag raises the UPS power fault or to-normal alarm.
     if (getUpsPresent())
     {
-      setUpsAcPowerPresent(PowerdQnx.isUpsPowerPresent());
+      boolean isUpsPowerPresent = PowerdQnx.isUpsPowerPresent();
+      if (isUpsPowerPresent != getUpsAcPowerPresent())
+      {
+        log.message(isUpsPowerPresent ? "UPS primary power restored" : "UPS primary power lost");
+        BPlatformAlarmSupport alarmSupport = getUpsPowerAlarmSupport();
+        getUpsPowerAlarmProxy().firePlatformServiceAlarmEvent(isUpsPowerPresent ? alarmSupport.makeToNormal() : alarmSupport.makeNewFaultAlarm());
+      }
+      setUpsAcPowerPresent(isUpsPowerPresent);
     }
   }
 
