@@ -1,6 +1,5 @@
 package com.tridium.platPower.ui;
 
-import com.tridium.platPower.BBatteryState;
 import com.tridium.platPower.BNimhBattery;
 
 import javax.baja.gx.BImage;
@@ -98,7 +97,7 @@ public class BNimhBatteryPlugin
   
   protected BObject doSaveValue(BObject object, Context cx) throws Exception
   {
-    return (BBatteryState)object;
+    return (BNimhBattery)object;
   }
 
 }
