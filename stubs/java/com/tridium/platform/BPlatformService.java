@@ -20,8 +20,6 @@ public abstract class BPlatformService
 {
   public void setPlatformServiceDescription(String description) { this.description = description; }
 
-  public String getPlatformServiceDescription() { return description; }
-
   /**
    * Called on each platform service once every component of the station has started.
    */

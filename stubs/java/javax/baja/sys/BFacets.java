@@ -50,10 +50,6 @@ public final class BFacets
 
   public boolean isNull() { return map.isEmpty(); }
 
-  public boolean equals(Object o) { return o instanceof BFacets && ((BFacets)o).map.equals(map); }
-
-  public int hashCode() { return map.hashCode(); }
-
   public String toString() { return map.toString(); }
 
   private BFacets(Map<String, Object> map) { this.map = map; }

@@ -11,10 +11,6 @@ public final class BString
 {
   public static BString make(String value) { return new BString(value); }
 
-  public boolean equals(Object o) { return o instanceof BString && ((BString)o).value.equals(value); }
-
-  public int hashCode() { return value.hashCode(); }
-
   public String toString() { return value; }
 
   private BString(String value) { this.value = value; }

@@ -17,11 +17,7 @@ public class BLabel
 
   public void setText(String text) { this.text = text; }
 
-  public String getText() { return text; }
-
   public void setImage(BImage image) { this.image = image; }
-
-  public BImage getImage() { return image; }
 
   protected String describe() { return image == null ? text : text + " [" + image + "]"; }
 

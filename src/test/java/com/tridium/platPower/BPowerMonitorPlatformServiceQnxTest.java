@@ -79,7 +79,7 @@ public class BPowerMonitorPlatformServiceQnxTest
   }
 
   @Test
-  public void powerLossRebootsAfterTheDelay() throws Exception
+  public void lossRebootsAfterTheDelayUnlessPowerIsRestored() throws Exception
   {
     BPowerMonitorPlatformServiceQnx service = start(new BPowerMonitorPlatformServiceQnx());
     Recorder recorder = new Recorder();
@@ -93,30 +93,20 @@ public class BPowerMonitorPlatformServiceQnxTest
     assertTrue(fault.isToFault());
     assertEquals("Primary power lost", fault.getText());
     assertEquals("PowerService", fault.getSource());
-    assertTrue(station.isRunning());
-    waitFor("reboot after the delay", () -> !station.isRunning());
-  }
 
-  @Test
-  public void restoreCancelsTheShutdown() throws Exception
-  {
-    BPowerMonitorPlatformServiceQnx service = start(new BPowerMonitorPlatformServiceQnx());
-    Recorder recorder = new Recorder();
-    recorder.linkTo(null, service, BPowerMonitorPlatformService.powerState, Recorder.record);
-    service.setShutdownDelay(BRelTime.makeSeconds(1));
+    device("primaryPresent", 1);
+    service.primaryTimerExpired();
+    assertEquals(BPowerState.restored, recorder.values.get(1));
+    BPlatformServiceAlarmRecord normal = alarms("primaryPower").get(1);
+    assertFalse(normal.isToFault());
+    assertEquals("Primary power restored", normal.getText());
+    Thread.sleep(1500);
+    assertTrue(station.isRunning());
 
     device("primaryPresent", 0);
     service.primaryTimerExpired();
-    device("primaryPresent", 1);
-    service.primaryTimerExpired();
-
-    assertEquals(BPowerState.restored, recorder.values.get(1));
-    List<BPlatformServiceAlarmRecord> power = alarms("primaryPower");
-    assertEquals(2, power.size());
-    assertFalse(power.get(1).isToFault());
-    assertEquals("Primary power restored", power.get(1).getText());
-    Thread.sleep(1500);
     assertTrue(station.isRunning());
+    waitFor("reboot after the delay", () -> !station.isRunning());
   }
 
   @Test

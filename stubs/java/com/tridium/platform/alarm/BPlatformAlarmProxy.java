@@ -14,8 +14,6 @@ public class BPlatformAlarmProxy
 {
   public void setAlarmSupport(BPlatformAlarmSupport alarmSupport) { this.alarmSupport = alarmSupport; }
 
-  public BPlatformAlarmSupport getAlarmSupport() { return alarmSupport; }
-
   public void addPlatformServiceAlarmListener(PlatformServiceAlarmListener listener) { listeners.add(listener); }
 
   public void removePlatformServiceAlarmListener(PlatformServiceAlarmListener listener) { listeners.remove(listener); }

@@ -25,8 +25,6 @@ public class BPlatformServiceAlarmRecord
 
   public String getText() { return text; }
 
-  public BFacets getMetaData() { return metaData; }
-
   public String getAlarmType() { return String.valueOf(metaData.get("alarmType")); }
 
   public String toString()
