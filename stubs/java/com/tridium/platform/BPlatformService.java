@@ -18,7 +18,7 @@ import javax.baja.sys.Property;
 public abstract class BPlatformService
   extends BComponent
 {
-  public void setPlatformServiceDescription(String description) { this.description = description; }
+  public void setPlatformServiceDescription(String description) {}
 
   /**
    * Called on each platform service once every component of the station has started.
@@ -47,7 +47,6 @@ public abstract class BPlatformService
    */
   public Map<String, String> getSavedProperties() { return savedProperties; }
 
-  private String description;
   private volatile Map<String, String> savedProperties = new LinkedHashMap<>();
   private static final Log log = Log.getLog("platform");
 }

@@ -21,8 +21,6 @@ public final class Log
 
   public void warning(String msg) { print("WARNING", msg, null); }
 
-  public void error(String msg) { print("ERROR", msg, null); }
-
   public void error(String msg, Throwable e) { print("ERROR", msg, e); }
 
   private void print(String level, String msg, Throwable e)

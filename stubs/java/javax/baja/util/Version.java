@@ -27,12 +27,5 @@ public final class Version
     return 0;
   }
 
-  public String toString()
-  {
-    StringBuilder s = new StringBuilder();
-    for (int n : numbers) s.append(s.length() == 0 ? "" : ".").append(n);
-    return s.toString();
-  }
-
   private final int[] numbers;
 }

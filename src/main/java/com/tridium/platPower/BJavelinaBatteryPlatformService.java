@@ -833,13 +833,22 @@ public class BJavelinaBatteryPlatformService
     if (getUpsPresent())
     {
       boolean isUpsPowerPresent = PowerdQnx.isUpsPowerPresent();
-      if (isUpsPowerPresent != getUpsAcPowerPresent())
-      {
-        log.message(isUpsPowerPresent ? "UPS primary power restored" : "UPS primary power lost");
-        BPlatformAlarmSupport alarmSupport = getUpsPowerAlarmSupport();
-        getUpsPowerAlarmProxy().firePlatformServiceAlarmEvent(isUpsPowerPresent ? alarmSupport.makeToNormal() : alarmSupport.makeNewFaultAlarm());
-      }
+      boolean lastUpsPowerState = getUpsAcPowerPresent();
+
       setUpsAcPowerPresent(isUpsPowerPresent);
+
+      if (!isUpsPowerPresent && lastUpsPowerState)
+      {
+        log.message("UPS primary power lost");
+        BPlatformServiceAlarmRecord record = getUpsPowerAlarmSupport().makeNewFaultAlarm();
+        getUpsPowerAlarmProxy().firePlatformServiceAlarmEvent(record);
+      }
+      else if (isUpsPowerPresent && !lastUpsPowerState)
+      {
+        log.message("UPS primary power restored");
+        BPlatformServiceAlarmRecord record = getUpsPowerAlarmSupport().makeToNormal();
+        getUpsPowerAlarmProxy().firePlatformServiceAlarmEvent(record);
+      }
     }
   }
 

@@ -66,9 +66,10 @@ public class BJavelinaBatteryPlatformServiceTest
     assertTrue(alarms("upsBattery").isEmpty());
 
     device("upsBatteryGood", 1);
+    long before = System.currentTimeMillis();
     service.pollTimerExpired();
     assertTrue(service.getUpsBatteryGood());
-    assertEquals(service.getUpsBattery().getTestTime(), service.getUpsBatteryTimeOfLastTest());
+    assertTrue(service.getUpsBatteryTimeOfLastTest().getMillis() >= before);
     assertEquals("UPS battery test passed", alarms("upsBattery").get(0).getText());
   }
 

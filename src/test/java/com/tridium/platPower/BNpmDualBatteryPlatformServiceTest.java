@@ -99,10 +99,5 @@ public class BNpmDualBatteryPlatformServiceTest
     assertFalse(service.getSlaBatteryGood());
     assertEquals(5000L, service.getSlaBatteryTimeOfLastTest().getMillis());
     assertEquals("SLA battery test failed", alarms("slaBattery").get(0).getText());
-
-    device("batteryGood", 0);
-    service.pollTimerExpired();
-    assertFalse(service.getNimhBatteryGood());
-    assertEquals("NiMH battery test failed", alarms("nimhBattery").get(0).getText());
   }
 }

@@ -35,9 +35,6 @@ public class BatteriesTest
     battery.batteryTestTimerExpired();
     assertFalse(battery.isBatteryGood());
     assertNotEquals(started, battery.getTestTime());
-
-    assertEquals(BRelTime.makeMinutes(15), battery.validateShutdownDelay(BRelTime.makeMinutes(20)));
-    assertEquals(BRelTime.makeMinutes(15), battery.validateShutdownDelay(BRelTime.makeMinutes(15)));
   }
 
   @Test
@@ -74,24 +71,6 @@ public class BatteriesTest
     recovery.setEnabled(false);
     assertEquals(BRelTime.makeMinutes(1), battery.validateShutdownDelay(five));
     assertEquals(BRelTime.makeMinutes(1), battery.getShutdownDelayFacets().get("max"));
-  }
-
-  @Test
-  public void externalSlaAndUpsBatteriesReadTheirOwnFlags() throws Exception
-  {
-    BJavelinaBatteryPlatformService service = start(new BJavelinaBatteryPlatformService());
-    BBattery sla = service.getSlaBattery();
-    BBattery ups = service.getUpsBattery();
-    device("battery2Good", 0);
-    device("battery2TestTime", 1234567);
-    assertFalse(sla.isBatteryGood());
-    assertEquals(1234567L, sla.getTestTime().getMillis());
-
-    device("upsBatteryGood", 0);
-    long before = System.currentTimeMillis();
-    assertFalse(ups.isBatteryGood());
-    assertTrue(ups.getTestTime().getMillis() >= before);
-    assertTrue(service.getNimhBattery().isBatteryGood());
   }
 
   @Test

@@ -12,7 +12,7 @@ import javax.baja.sys.BComponent;
 public class BPlatformAlarmProxy
   extends BComponent
 {
-  public void setAlarmSupport(BPlatformAlarmSupport alarmSupport) { this.alarmSupport = alarmSupport; }
+  public void setAlarmSupport(BPlatformAlarmSupport alarmSupport) {}
 
   public void addPlatformServiceAlarmListener(PlatformServiceAlarmListener listener) { listeners.add(listener); }
 
@@ -23,6 +23,5 @@ public class BPlatformAlarmProxy
     for (PlatformServiceAlarmListener l : listeners) l.platformServiceAlarmEvent(record);
   }
 
-  private BPlatformAlarmSupport alarmSupport;
   private final List<PlatformServiceAlarmListener> listeners = new CopyOnWriteArrayList<>();
 }

@@ -12,9 +12,9 @@ public final class Theme
 
   public static Theme scrollPane() { return theme; }
 
-  public BFont getBoldText() { return new BFont("bold"); }
+  public BFont getBoldText() { return new BFont(); }
 
-  public BBrush getControlBackground() { return new BBrush("control background"); }
+  public BBrush getControlBackground() { return new BBrush(); }
 
   private static final Theme theme = new Theme();
 

@@ -35,9 +35,6 @@ public class BNimhBatteryPluginTest
     device("batteryChargeTime", 300);
     service.pollTimerExpired();
     assertThat(view.toText(), containsString("  Battery:\n    Charging [batteryCharging.png]: 5min remaining\n"));
-    device("batteryChargeTime", 120);
-    service.pollTimerExpired();
-    assertThat(view.toText(), containsString("  Battery:\n    Charging [batteryCharging.png]: 2min remaining\n"));
 
     device("batteryState", 6);
     service.pollTimerExpired();

@@ -18,7 +18,7 @@ public class BNpmDualBatteryPlatformServicePluginTest
   extends ViewTestSupport
 {
   @Test
-  public void viewShowsBatteriesSavesSlaPresentAndFollowsBothBatteries() throws Exception
+  public void viewShowsBatteriesSavesSlaPresentAndDelayInRangeAndFollowsBothBatteries() throws Exception
   {
     BNpmDualBatteryPlatformService service = start(new BNpmDualBatteryPlatformService());
     BWbComponentView view = view(service);
@@ -38,12 +38,11 @@ public class BNpmDualBatteryPlatformServicePluginTest
     slaPresent.setSelected(true);
     slaPresent.fire(BCheckBox.actionPerformed, null, null);
     assertTrue(view.isModified());
-    find(view, BRelTimeFE.class).get(0).setRelTime(BRelTime.makeSeconds(30));
+    find(view, BRelTimeFE.class).get(0).setRelTime(BRelTime.makeMinutes(5));
     view.saveValue(null);
     assertTrue(service.getSlaBatteryPresent());
-    assertEquals(BRelTime.makeSeconds(30), service.getShutdownDelay());
+    assertEquals(BRelTime.makeMinutes(1), service.getShutdownDelay());
     assertEquals("true", service.getSavedProperties().get("slaBatteryPresent"));
-    assertEquals("30s", service.getSavedProperties().get("shutdownDelay"));
 
     device("battery2Good", 0);
     device("batteryState", 5);

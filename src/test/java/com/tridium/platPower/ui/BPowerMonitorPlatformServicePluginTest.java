@@ -41,6 +41,7 @@ public class BPowerMonitorPlatformServicePluginTest
     view.saveValue(null);
     assertEquals(BRelTime.makeMinutes(15), service.getShutdownDelay());
     assertEquals("15min", service.getSavedProperties().get("shutdownDelay"));
+    assertThat(view.toText(), containsString("  Shutdown Delay: 15min {"));
     // the label's value is written back, not the one of the load
     assertFalse(service.getPrimaryPowerPresent());
 
