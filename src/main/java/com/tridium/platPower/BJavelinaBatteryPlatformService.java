@@ -655,16 +655,22 @@ public class BJavelinaBatteryPlatformService
     }
 
     // With no SLA battery and no data recovery in progress, the shutdown delay is capped at one
-    // minute and saved through the system platform service. For example, the 10-minute default
-    // becomes 1 minute; a delay of one minute or less is left alone. During recovery the
-    // configured delay is kept.
+    // minute and saved through the system platform service, if there is one. For example, the
+    // 10-minute default becomes 1 minute; a delay of one minute or less is left alone. During
+    // recovery the configured delay is kept.
     if (!getSlaBatteryPresent() && !isRecovery)
     {
       if (getShutdownDelay().getMillis() > BRelTime.makeMinutes(1).getMillis())
       {
         setShutdownDelay(BRelTime.makeMinutes(1));
-        BSystemPlatformService service = (BSystemPlatformService)Sys.getService(BSystemPlatformService.TYPE);
-        service.savePlatformServiceProperties();
+        try
+        {
+          BSystemPlatformService service = (BSystemPlatformService)Sys.getService(BSystemPlatformService.TYPE);
+          service.savePlatformServiceProperties();
+        }
+        catch (ServiceNotFoundException e)
+        {
+        }
       }
     }
 
@@ -706,6 +712,13 @@ public class BJavelinaBatteryPlatformService
       primaryTicket.cancel();
     if (pollTicket != null)
       pollTicket.cancel();
+    // A pending shutdown stops with the service; the next start meets a lasting loss as a first
+    // pass.
+    if (shutdownTicket != null)
+      shutdownTicket.cancel();
+    if (dischargeTicket != null)
+      dischargeTicket.cancel();
+    firstPass = true;
   } 
 
   public void changed(Property property, Context context) 

@@ -277,12 +277,15 @@ public class BNpmDualBatteryPlatformService
     catch(Exception e) {}
 
     // Without data recovery and without an SLA battery, any delay above one minute is cut to one
-    // minute and saved. For example, the ten minute default becomes one minute. Delays of one
-    // minute or less are kept.
+    // minute and saved, when a system platform service is there to save it. For example, the ten
+    // minute default becomes one minute. Delays of one minute or less are kept.
     if(!enabled && !getSlaBatteryPresent() && getShutdownDelay().getMillis() > BRelTime.makeMinutes(1).getMillis()) {
       setShutdownDelay(BRelTime.makeMinutes(1));
-      BSystemPlatformService bsps = (BSystemPlatformService)Sys.getService(BSystemPlatformService.TYPE);
-      bsps.savePlatformServiceProperties();
+      try {
+        BSystemPlatformService bsps = (BSystemPlatformService)Sys.getService(BSystemPlatformService.TYPE);
+        bsps.savePlatformServiceProperties();
+      }
+      catch(ServiceNotFoundException e) {}
     }
 
     // Run both checks once before scheduling, so power already lost at startup is handled at once
@@ -306,6 +309,11 @@ public class BNpmDualBatteryPlatformService
     // Tickets stay null when doStationStarted returned early, so each cancel is guarded.
     if(primaryTicket != null) primaryTicket.cancel();
     if(pollTicket != null) pollTicket.cancel();
+    // A pending shutdown stops with the service; the next start meets a lasting loss as a first
+    // pass.
+    if(shutdownTicket != null) shutdownTicket.cancel();
+    if(dischargeTicket != null) dischargeTicket.cancel();
+    firstPass = true;
   }
 
   /**

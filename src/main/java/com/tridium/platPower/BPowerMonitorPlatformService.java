@@ -236,23 +236,33 @@ public abstract class BPowerMonitorPlatformService
     catch(Exception e) {}
     
     // With a NiMH battery and data recovery not running, a delay above 1 minute is cut to 1 minute
-    // and saved. For example, the 10 minute default becomes 1 minute.
+    // and saved, when a system platform service is there. For example, the 10 minute default
+    // becomes 1 minute.
     if (!running && 
         getBatteryInstance() instanceof BNpm2NimhBattery &&
         getShutdownDelay().getMillis() > BRelTime.makeMinutes(1).getMillis())
     {
       setShutdownDelay(BRelTime.makeMinutes(1));
-      ((BSystemPlatformService)Sys.getService(BSystemPlatformService.TYPE)).savePlatformServiceProperties();
+      try
+      {
+        ((BSystemPlatformService)Sys.getService(BSystemPlatformService.TYPE)).savePlatformServiceProperties();
+      }
+      catch(ServiceNotFoundException e) {}
     }
     
     BRelTime delay = (BRelTime)getShutdownDelay();
-    // A delay the battery rejects is replaced and the platform service properties are saved.
+    // A delay the battery rejects is replaced and the platform service properties are saved, when
+    // a system platform service is there.
     BRelTime valid = battery.validateShutdownDelay(delay);
     if (!valid.equals(delay))
     {
       log.warning("Invalid shutdown delay detected, setting to default");
       setShutdownDelay(valid);
-      ((BSystemPlatformService)Sys.getService(BSystemPlatformService.TYPE)).savePlatformServiceProperties();
+      try
+      {
+        ((BSystemPlatformService)Sys.getService(BSystemPlatformService.TYPE)).savePlatformServiceProperties();
+      }
+      catch(ServiceNotFoundException e) {}
     }
     
     // Readings are taken now so state and alarms are current before the first tick.
@@ -274,6 +284,11 @@ public abstract class BPowerMonitorPlatformService
     
     if (primaryTicket != null) primaryTicket.cancel();
     if (pollTicket != null) pollTicket.cancel();
+    // A pending shutdown stops with the service; the next start meets a lasting loss as a first
+    // pass.
+    if (shutdownTicket != null) shutdownTicket.cancel();
+    if (dischargeTicket != null) dischargeTicket.cancel();
+    firstPass = true;
   }
   
   public void changed(Property property, Context context)

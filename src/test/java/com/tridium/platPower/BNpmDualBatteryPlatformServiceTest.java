@@ -11,6 +11,7 @@ import java.util.List;
 import javax.baja.dataRecovery.BDataRecoveryService;
 import javax.baja.dataRecovery.BDataRecoveryStatus;
 import javax.baja.sys.BRelTime;
+import javax.baja.sys.BStation;
 
 import org.junit.Test;
 
@@ -18,7 +19,7 @@ public class BNpmDualBatteryPlatformServiceTest
   extends StationTestSupport
 {
   @Test
-  public void startCutsTheDelayUnlessAnSlaBatteryOrDataRecoveryIsThere()
+  public void startCutsTheDelayUnlessAnSlaBatteryOrDataRecoveryIsThere() throws Exception
   {
     BNpmDualBatteryPlatformService service = start(new BNpmDualBatteryPlatformService());
     assertEquals(BRelTime.makeMinutes(1), service.getShutdownDelay());
@@ -33,6 +34,16 @@ public class BNpmDualBatteryPlatformServiceTest
     BDataRecoveryService recovery = new BDataRecoveryService();
     recovery.setDataRecoveryStatus(BDataRecoveryStatus.running);
     assertEquals(BRelTime.makeMinutes(10), start(new BNpmDualBatteryPlatformService(), recovery).getShutdownDelay());
+    station.stop();
+
+    // With no system platform service the delay is cut all the same, and monitoring starts.
+    BNpmDualBatteryPlatformService alone = new BNpmDualBatteryPlatformService();
+    station = new BStation();
+    station.add("PowerService", alone);
+    station.start();
+    assertEquals(BRelTime.makeMinutes(1), alone.getShutdownDelay());
+    device("primaryPresent", 0);
+    waitFor("the primary power check runs", () -> !alone.getPrimaryPowerPresent());
   }
 
   @Test

@@ -305,44 +305,49 @@ public class BJavelinaBatteryPlatformServicePlugin extends BWbComponentView
   /**
    * Writes every editable value and every cached read-only value back to the service, then saves
    * once. While saving is true, the property events raised by these setters are ignored by
-   * handleComponentEvent.
+   * handleComponentEvent; it is cleared also when a step throws.
    */
   protected final BObject doSaveValue(BObject v, Context cx) throws Exception
   {
     saving = true;
     
-    BJavelinaBatteryPlatformService pm = (BJavelinaBatteryPlatformService)v;
+    try
+    {
+      BJavelinaBatteryPlatformService pm = (BJavelinaBatteryPlatformService)v;
     
-    // primary power
-    pm.setPrimaryPowerPresent(primaryPowerPresent);
-    pm.setShutdownDelay((BRelTime)shutdownDelayFE.saveValue(cx));
-    pm.setPowerAlarmSupport(((BPlatformAlarmSupport)powerAlarmSupportFE.saveValue(cx)));
+      // primary power
+      pm.setPrimaryPowerPresent(primaryPowerPresent);
+      pm.setShutdownDelay((BRelTime)shutdownDelayFE.saveValue(cx));
+      pm.setPowerAlarmSupport(((BPlatformAlarmSupport)powerAlarmSupportFE.saveValue(cx)));
     
-    // nimh battery
-    pm.setNimhBattery(((BBattery)nimhBatteryFE.saveValue(cx)));
-    pm.setNimhBatteryGood(nimhBatteryGood);
-    pm.setNimhBatteryTimeOfLastTest(nimhBatteryTimeOfLastTest);
-    pm.setNimhBatteryAlarmSupport(((BPlatformAlarmSupport)nimhBatteryAlarmSupportFE.saveValue(cx)));
+      // nimh battery
+      pm.setNimhBattery(((BBattery)nimhBatteryFE.saveValue(cx)));
+      pm.setNimhBatteryGood(nimhBatteryGood);
+      pm.setNimhBatteryTimeOfLastTest(nimhBatteryTimeOfLastTest);
+      pm.setNimhBatteryAlarmSupport(((BPlatformAlarmSupport)nimhBatteryAlarmSupportFE.saveValue(cx)));
     
-    // sla battery
-    pm.setSlaBatteryPresent(slaBatteryPresentFE.isSelected());
-    pm.setSlaBattery(((BBattery)slaBatteryFE.saveValue(cx)));
-    pm.setSlaBatteryGood(slaBatteryGood);
-    pm.setSlaBatteryTimeOfLastTest(slaBatteryTimeOfLastTest);
-    pm.setSlaBatteryAlarmSupport(((BPlatformAlarmSupport)slaBatteryAlarmSupportFE.saveValue(cx)));
+      // sla battery
+      pm.setSlaBatteryPresent(slaBatteryPresentFE.isSelected());
+      pm.setSlaBattery(((BBattery)slaBatteryFE.saveValue(cx)));
+      pm.setSlaBatteryGood(slaBatteryGood);
+      pm.setSlaBatteryTimeOfLastTest(slaBatteryTimeOfLastTest);
+      pm.setSlaBatteryAlarmSupport(((BPlatformAlarmSupport)slaBatteryAlarmSupportFE.saveValue(cx)));
     
-    // ups
-    pm.setUpsPresent(upsPresentFE.isSelected());
-    pm.setUpsAcPowerPresent(upsAcPowerPresent);
-    pm.setUpsPowerAlarmSupport(((BPlatformAlarmSupport)upsPowerAlarmSupportFE.saveValue(cx)));
-    pm.setUpsBatteryGood(upsBatteryGood);
-    pm.setUpsBatteryTimeOfLastTest(upsBatteryTimeOfLastTest);
-    pm.setUpsBatteryAlarmSupport((BPlatformAlarmSupport)upsBatteryAlarmSupportFE.saveValue(cx));
+      // ups
+      pm.setUpsPresent(upsPresentFE.isSelected());
+      pm.setUpsAcPowerPresent(upsAcPowerPresent);
+      pm.setUpsPowerAlarmSupport(((BPlatformAlarmSupport)upsPowerAlarmSupportFE.saveValue(cx)));
+      pm.setUpsBatteryGood(upsBatteryGood);
+      pm.setUpsBatteryTimeOfLastTest(upsBatteryTimeOfLastTest);
+      pm.setUpsBatteryAlarmSupport((BPlatformAlarmSupport)upsBatteryAlarmSupportFE.saveValue(cx));
     
-    // Called after all setters so it sees the complete set of values written above.
-    pm.savePlatformServiceProperties();
-          
-    saving = false;
+      // Called after all setters so it sees the complete set of values written above.
+      pm.savePlatformServiceProperties();
+    }
+    finally
+    {
+      saving = false;
+    }
     
     // The same service instance is returned, with its properties set in place.
     return v;

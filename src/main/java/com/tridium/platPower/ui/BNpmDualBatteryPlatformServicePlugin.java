@@ -581,28 +581,33 @@ public class BNpmDualBatteryPlatformServicePlugin
   protected final BObject doSaveValue(BObject object, Context cx) throws Exception
   {
     // Set before any setter runs, so handleComponentEvent ignores the events these writes raise.
-    // The flag is cleared only if every step completes.
+    // The flag is cleared when the save ends, also when a step throws.
     this.saving = true;
-    BNpmDualBatteryPlatformService bm = (BNpmDualBatteryPlatformService)object;
+    try {
+      BNpmDualBatteryPlatformService bm = (BNpmDualBatteryPlatformService)object;
 
-    // Values shown only as labels (power present, battery good, last test time) are written back
-    // from the mirror fields. Those fields hold the latest loaded or event-delivered values.
-    bm.setPrimaryPowerPresent(primaryPowerPresent);
-    bm.setShutdownDelay((BRelTime)shutdownDelayFE.saveValue(cx));
-    bm.setPowerAlarmSupport((BPlatformAlarmSupport)powerAlarmSupportFE.saveValue(cx));
-    bm.setNimhBattery((BBattery)nimhBatteryFE.saveValue(cx));
-    bm.setNimhBatteryGood(nimhBatteryGood);
-    bm.setNimhBatteryTimeOfLastTest(nimhBatteryTimeOfLastTest);
-    bm.setNimhBatteryAlarmSupport((BPlatformAlarmSupport)nimhBatteryAlarmSupportFE.saveValue(cx));
-    bm.setSlaBatteryPresent(slaBatteryPresentFE.isSelected());
-    bm.setSlaBattery((BBattery)slaBatteryFE.saveValue(cx));
-    bm.setSlaBatteryGood(slaBatteryGood);
-    bm.setSlaBatteryTimeOfLastTest(slaBatteryTimeOfLastTest);
-    bm.setSlaBatteryAlarmSupport((BPlatformAlarmSupport)slaBatteryAlarmSupportFE.saveValue(cx));
+      // Values shown only as labels (power present, battery good, last test time) are written back
+      // from the mirror fields. Those fields hold the latest loaded or event-delivered values.
+      bm.setPrimaryPowerPresent(primaryPowerPresent);
+      bm.setShutdownDelay((BRelTime)shutdownDelayFE.saveValue(cx));
+      bm.setPowerAlarmSupport((BPlatformAlarmSupport)powerAlarmSupportFE.saveValue(cx));
+      bm.setNimhBattery((BBattery)nimhBatteryFE.saveValue(cx));
+      bm.setNimhBatteryGood(nimhBatteryGood);
+      bm.setNimhBatteryTimeOfLastTest(nimhBatteryTimeOfLastTest);
+      bm.setNimhBatteryAlarmSupport((BPlatformAlarmSupport)nimhBatteryAlarmSupportFE.saveValue(cx));
+      bm.setSlaBatteryPresent(slaBatteryPresentFE.isSelected());
+      bm.setSlaBattery((BBattery)slaBatteryFE.saveValue(cx));
+      bm.setSlaBatteryGood(slaBatteryGood);
+      bm.setSlaBatteryTimeOfLastTest(slaBatteryTimeOfLastTest);
+      bm.setSlaBatteryAlarmSupport((BPlatformAlarmSupport)slaBatteryAlarmSupportFE.saveValue(cx));
 
-    // Called after all properties are set, so the platform receives one consistent set of values.
-    bm.savePlatformServiceProperties();
-    this.saving = false;
+      // Called after all properties are set, so the platform receives one consistent set of
+      // values.
+      bm.savePlatformServiceProperties();
+    }
+    finally {
+      this.saving = false;
+    }
     return object;
   }
 

@@ -259,23 +259,28 @@ public class BPowerMonitorPlatformServicePlugin
     // Every setter below can raise a component event; the flag makes handleComponentEvent drop
     // them so the editors are not reloaded mid-save.
     this.saving = true;
-    BPowerMonitorPlatformService service = (BPowerMonitorPlatformService)obj;
+    try
+    {
+      BPowerMonitorPlatformService service = (BPowerMonitorPlatformService)obj;
 
-    // Primary power present, battery good and the time of the last test are shown as labels only;
-    // the cached fields, kept current by handleComponentEvent, are written back unchanged.
-    service.setPrimaryPowerPresent(primaryPowerPresent);
-    service.setShutdownDelay((BRelTime)shutdownDelayFE.saveValue(cx));
-    service.setPowerAlarmSupport((BPlatformAlarmSupport)powerAlarmSupportFE.saveValue(cx));
+      // Primary power present, battery good and the time of the last test are shown as labels
+      // only; the cached fields, kept current by handleComponentEvent, are written back unchanged.
+      service.setPrimaryPowerPresent(primaryPowerPresent);
+      service.setShutdownDelay((BRelTime)shutdownDelayFE.saveValue(cx));
+      service.setPowerAlarmSupport((BPlatformAlarmSupport)powerAlarmSupportFE.saveValue(cx));
 
-    service.setBattery((BBattery)batteryFE.saveValue(cx));
-    service.setBatteryGood(batteryGood);
-    service.setTimeOfLastTest(timeOfLastTest);
-    service.setBatteryAlarmSupport((BPlatformAlarmSupport)batteryAlarmSupportFE.saveValue(cx));
+      service.setBattery((BBattery)batteryFE.saveValue(cx));
+      service.setBatteryGood(batteryGood);
+      service.setTimeOfLastTest(timeOfLastTest);
+      service.setBatteryAlarmSupport((BPlatformAlarmSupport)batteryAlarmSupportFE.saveValue(cx));
 
-    // Runs once, after every property has been set.
-    service.savePlatformServiceProperties();
-
-    this.saving = false;
+      // Runs once, after every property has been set.
+      service.savePlatformServiceProperties();
+    }
+    finally
+    {
+      this.saving = false;
+    }
     return obj;
   }
 
@@ -331,7 +336,7 @@ public class BPowerMonitorPlatformServicePlugin
           // The cached flag is updated together with the label, so the next save writes back the
           // value shown.
           batteryGood = ((BBoolean)val).getBoolean();
-          batteryGoodLabel.setText(lexicon.getText("labels.nimhBatteryGood." + val.toString()));
+          batteryGoodLabel.setText(lexicon.getText("labels.batteryGood." + val.toString()));
         }
 
         stopProc = true;
