@@ -10,6 +10,7 @@ import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BBoolean;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
+import javax.baja.sys.Flags;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.ServiceNotFoundException;
 import javax.baja.sys.Sys;
@@ -58,8 +59,8 @@ public abstract class BBattery
   // Action: getShutdownDelayFacets
   ////////////////////////////////////////////////////////////////
   
-  // hidden action (flags 4)
-  public static final Action getShutdownDelayFacets = newAction(4, null);
+  // hidden action
+  public static final Action getShutdownDelayFacets = newAction(Flags.HIDDEN, null);
   
   /**
    * Return facets for shutdown delay.

@@ -8,6 +8,7 @@ import javax.baja.sys.BBoolean;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.Clock;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
@@ -149,9 +150,9 @@ public class BJaceSlaBattery
     }
   }
   
-  // hidden action (flags 4)
+  // hidden action
   public static final Action batteryTestTimerExpired = 
-    newAction(4, null);
+    newAction(Flags.HIDDEN, null);
 
   /**
    * Return facets for shutdown delay.

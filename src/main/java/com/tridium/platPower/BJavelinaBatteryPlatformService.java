@@ -27,6 +27,7 @@ import javax.baja.sys.BStation;
 import javax.baja.sys.BString;
 import javax.baja.sys.Clock;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.ServiceNotFoundException;
 import javax.baja.sys.Sys;
@@ -46,7 +47,7 @@ public class BJavelinaBatteryPlatformService
    * @see com.tridium.platPower.BJavelinaBatteryPlatformService#getPrimaryPowerPresent
    * @see com.tridium.platPower.BJavelinaBatteryPlatformService#setPrimaryPowerPresent
    */
-  public static final Property primaryPowerPresent = newProperty(1, true, null);
+  public static final Property primaryPowerPresent = newProperty(Flags.READONLY, true, null);
   
   /**
    * Get the <code>primaryPowerPresent</code> property which is false if primary power is not present.
@@ -100,7 +101,7 @@ public class BJavelinaBatteryPlatformService
 // Property "powerAlarmProxy"
 ////////////////////////////////////////////////////////////////
   
-  public static final Property powerAlarmProxy = newProperty(6, new BPlatformAlarmProxy(), null);
+  public static final Property powerAlarmProxy = newProperty(Flags.TRANSIENT|Flags.HIDDEN, new BPlatformAlarmProxy(), null);
   
   /**
    * Get the <code>powerAlarmProxy</code> property.
@@ -118,7 +119,7 @@ public class BJavelinaBatteryPlatformService
 // Property "nimhBattery"
 ////////////////////////////////////////////////////////////////
   
-  public static final Property nimhBattery = newProperty(3, new BNimhBattery(), null);
+  public static final Property nimhBattery = newProperty(Flags.READONLY|Flags.TRANSIENT, new BNimhBattery(), null);
   
   /**
    * Get the <code>nimhBattery</code> property.
@@ -136,7 +137,7 @@ public class BJavelinaBatteryPlatformService
 // Property "nimhBatteryGood"
 ////////////////////////////////////////////////////////////////
   
-  public static final Property nimhBatteryGood = newProperty(1, true, null);
+  public static final Property nimhBatteryGood = newProperty(Flags.READONLY, true, null);
   
   /**
    * Get the <code>nimhBatteryGood</code> property.
@@ -154,7 +155,7 @@ public class BJavelinaBatteryPlatformService
 // Property "nimhBatteryTimeOfLastTest"
 ////////////////////////////////////////////////////////////////
   
-  public static final Property nimhBatteryTimeOfLastTest = newProperty(1, BAbsTime.make(), null);
+  public static final Property nimhBatteryTimeOfLastTest = newProperty(Flags.READONLY, BAbsTime.make(), null);
   
   /**
    * Get the <code>nimhBatteryTimeOfLastTest</code> property.
@@ -190,7 +191,7 @@ public class BJavelinaBatteryPlatformService
 // Property "nimhBatteryAlarmProxy"
 ////////////////////////////////////////////////////////////////
   
-  public static final Property nimhBatteryAlarmProxy = newProperty(6, new BPlatformAlarmProxy(), null);
+  public static final Property nimhBatteryAlarmProxy = newProperty(Flags.TRANSIENT|Flags.HIDDEN, new BPlatformAlarmProxy(), null);
   
   /**
    * Get the <code>nimhBatteryAlarmProxy</code> property.
@@ -226,7 +227,7 @@ public class BJavelinaBatteryPlatformService
 // Property "slaBattery"
 ////////////////////////////////////////////////////////////////
   
-  public static final Property slaBattery = newProperty(3, new BExternalSlaBattery(), null);
+  public static final Property slaBattery = newProperty(Flags.READONLY|Flags.TRANSIENT, new BExternalSlaBattery(), null);
   
   /**
    * Get the <code>slaBattery</code> property.
@@ -244,7 +245,7 @@ public class BJavelinaBatteryPlatformService
 // Property "slaBatteryGood"
 ////////////////////////////////////////////////////////////////
   
-  public static final Property slaBatteryGood = newProperty(1, false, null);
+  public static final Property slaBatteryGood = newProperty(Flags.READONLY, false, null);
   
   /**
    * Get the <code>slaBatteryGood</code> property.
@@ -262,7 +263,7 @@ public class BJavelinaBatteryPlatformService
 // Property "slaBatteryTimeOfLastTest"
 ////////////////////////////////////////////////////////////////
   
-  public static final Property slaBatteryTimeOfLastTest = newProperty(1, BAbsTime.make(), null);
+  public static final Property slaBatteryTimeOfLastTest = newProperty(Flags.READONLY, BAbsTime.make(), null);
   
   /**
    * Get the <code>slaBatteryTimeOfLastTest</code> property.
@@ -280,7 +281,7 @@ public class BJavelinaBatteryPlatformService
 // Property "useDisplayWithSlaBattery"
 ////////////////////////////////////////////////////////////////
   
-  public static final Property useDisplayWithSlaBattery = newProperty(4, false, null);
+  public static final Property useDisplayWithSlaBattery = newProperty(Flags.HIDDEN, false, null);
   
   /**
    * Get the <code>useDisplayWithSlaBattery</code> property.
@@ -316,7 +317,7 @@ public class BJavelinaBatteryPlatformService
 // Property "slaBatteryAlarmProxy"
 ////////////////////////////////////////////////////////////////
   
-  public static final Property slaBatteryAlarmProxy = newProperty(6, new BPlatformAlarmProxy(), null);
+  public static final Property slaBatteryAlarmProxy = newProperty(Flags.TRANSIENT|Flags.HIDDEN, new BPlatformAlarmProxy(), null);
   
   /**
    * Get the <code>slaBatteryAlarmProxy</code> property.
@@ -352,7 +353,7 @@ public class BJavelinaBatteryPlatformService
 // Property "upsAcPowerPresent"
 ////////////////////////////////////////////////////////////////
   
-  public static final Property upsAcPowerPresent = newProperty(1, false, null);
+  public static final Property upsAcPowerPresent = newProperty(Flags.READONLY, false, null);
   
   /**
    * Get the <code>upsAcPowerPresent</code> property.
@@ -388,7 +389,7 @@ public class BJavelinaBatteryPlatformService
 // Property "upsPowerAlarmProxy"
 ////////////////////////////////////////////////////////////////
   
-  public static final Property upsPowerAlarmProxy = newProperty(6, new BPlatformAlarmProxy(), null);
+  public static final Property upsPowerAlarmProxy = newProperty(Flags.TRANSIENT|Flags.HIDDEN, new BPlatformAlarmProxy(), null);
   
   /**
    * Get the <code>upsPowerAlarmProxy</code> property.
@@ -406,7 +407,7 @@ public class BJavelinaBatteryPlatformService
 // Property "upsBattery"
 ////////////////////////////////////////////////////////////////
   
-  public static final Property upsBattery = newProperty(3, new BUpsBattery(), null);
+  public static final Property upsBattery = newProperty(Flags.READONLY|Flags.TRANSIENT, new BUpsBattery(), null);
   
   /**
    * Get the <code>upsBattery</code> property.
@@ -424,7 +425,7 @@ public class BJavelinaBatteryPlatformService
 // Property "upsBatteryGood"
 ////////////////////////////////////////////////////////////////
   
-  public static final Property upsBatteryGood = newProperty(1, false, null);
+  public static final Property upsBatteryGood = newProperty(Flags.READONLY, false, null);
   
   /**
    * Get the <code>upsBatteryGood</code> property.
@@ -442,7 +443,7 @@ public class BJavelinaBatteryPlatformService
 // Property "upsBatteryTimeOfLastTest"
 ////////////////////////////////////////////////////////////////
   
-  public static final Property upsBatteryTimeOfLastTest = newProperty(1, BAbsTime.make(), null);
+  public static final Property upsBatteryTimeOfLastTest = newProperty(Flags.READONLY, BAbsTime.make(), null);
   
   /**
    * Get the <code>upsBatteryTimeOfLastTest</code> property.
@@ -478,7 +479,7 @@ public class BJavelinaBatteryPlatformService
 // Property "upsBatteryAlarmProxy"
 ////////////////////////////////////////////////////////////////
   
-  public static final Property upsBatteryAlarmProxy = newProperty(6, new BPlatformAlarmProxy(), null);
+  public static final Property upsBatteryAlarmProxy = newProperty(Flags.TRANSIENT|Flags.HIDDEN, new BPlatformAlarmProxy(), null);
   
   /**
    * Get the <code>upsBatteryAlarmProxy</code> property.
@@ -500,7 +501,7 @@ public class BJavelinaBatteryPlatformService
    * Slot for the <code>primaryTimerExpired</code> action.
    * @see com.tridium.platPower.BJavelinaBatteryPlatformService#primaryTimerExpired()
    */
-  public static final Action primaryTimerExpired = newAction(4, null);
+  public static final Action primaryTimerExpired = newAction(Flags.HIDDEN, null);
   
   /**
    * Invoke the <code>primaryTimerExpired</code> action.
@@ -516,7 +517,7 @@ public class BJavelinaBatteryPlatformService
    * Slot for the <code>pollTimerExpired</code> action.
    * @see com.tridium.platPower.BJavelinaBatteryPlatformService#pollTimerExpired()
    */
-  public static final Action pollTimerExpired = newAction(4, null);
+  public static final Action pollTimerExpired = newAction(Flags.HIDDEN, null);
   
   /**
    * Invoke the <code>pollTimerExpired</code> action.
@@ -532,7 +533,7 @@ public class BJavelinaBatteryPlatformService
    * Slot for the <code>shutdownTimerExpired</code> action.
    * @see com.tridium.platPower.BJavelinaBatteryPlatformService#shutdownTimerExpired()
    */
-  public static final Action shutdownTimerExpired = newAction(4, null);
+  public static final Action shutdownTimerExpired = newAction(Flags.HIDDEN, null);
   
   /**
    * Invoke the <code>shutdownTimerExpired</code> action.
@@ -548,7 +549,7 @@ public class BJavelinaBatteryPlatformService
    * Slot for the <code>dischargeTimerExpired</code> action.
    * @see com.tridium.platPower.BJavelinaBatteryPlatformService#dischargeTimerExpired()
    */
-  public static final Action dischargeTimerExpired = newAction(4, null);
+  public static final Action dischargeTimerExpired = newAction(Flags.HIDDEN, null);
   
   /**
    * Invoke the <code>dischargeTimerExpired</code> action.

@@ -7,6 +7,7 @@ import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BBoolean;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
+import javax.baja.sys.Flags;
 import javax.baja.sys.BFrozenEnum;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.Property;
@@ -24,7 +25,7 @@ public class BNimhBattery
   // Property: state
   ////////////////////////////////////////////////////////////////
   
-  public static final Property state = newProperty(3, BBatteryState.unknown, null);
+  public static final Property state = newProperty(Flags.READONLY|Flags.TRANSIENT, BBatteryState.unknown, null);
   
   /**
    * Get the state property.
@@ -46,7 +47,7 @@ public class BNimhBattery
    * Property 'chargeTimeLeft' read only.
    */
   public static final Property chargeTimeLeft = newProperty(
-    3, BRelTime.makeMinutes(0),
+    Flags.READONLY|Flags.TRANSIENT, BRelTime.makeMinutes(0),
     BFacets.make(
       "showSeconds", BBoolean.TRUE
     )

@@ -73,7 +73,7 @@ public class BNpmDualBatteryPlatformService
     public void setPowerAlarmSupport(BPlatformAlarmSupport opt) {
       set(powerAlarmSupport,opt,null); }
 
-  public static final javax.baja.sys.Property powerAlarmProxy = newProperty(Flags.TRANSIENT | Flags.HIDDEN,(BPlatformAlarmProxy)new BPlatformAlarmProxy(),null);
+  public static final javax.baja.sys.Property powerAlarmProxy = newProperty(Flags.TRANSIENT | Flags.HIDDEN,new BPlatformAlarmProxy(),null);
 
     public BPlatformAlarmProxy getPowerAlarmProxy() {
       return (BPlatformAlarmProxy)get(powerAlarmProxy); }
@@ -83,7 +83,7 @@ public class BNpmDualBatteryPlatformService
 
 // NiMh Battery
 
-  public static final javax.baja.sys.Property nimhBattery = newProperty(Flags.READONLY | Flags.TRANSIENT,(BNpm2NimhBattery)new BNpm2NimhBattery(),null);
+  public static final javax.baja.sys.Property nimhBattery = newProperty(Flags.READONLY | Flags.TRANSIENT,new BNpm2NimhBattery(),null);
 
     public BBattery getNimhBattery() {
       return (BBattery)get(nimhBattery); }
@@ -115,7 +115,7 @@ public class BNpmDualBatteryPlatformService
     public void setNimhBatteryAlarmSupport(BPlatformAlarmSupport opt) {
       set(nimhBatteryAlarmSupport,opt,null); }
 
-  public static final javax.baja.sys.Property nimhBatteryAlarmProxy = newProperty(Flags.TRANSIENT | Flags.HIDDEN,(BPlatformAlarmProxy)new BPlatformAlarmProxy(),null);
+  public static final javax.baja.sys.Property nimhBatteryAlarmProxy = newProperty(Flags.TRANSIENT | Flags.HIDDEN,new BPlatformAlarmProxy(),null);
 
     public BPlatformAlarmProxy getNimhBatteryAlarmProxy() {
       return (BPlatformAlarmProxy)get(nimhBatteryAlarmProxy); }
@@ -137,7 +137,7 @@ public class BNpmDualBatteryPlatformService
     public void setSlaBatteryPresent(boolean opt) {
       setBoolean(slaBatteryPresent,opt,null); }
 
-  public static final javax.baja.sys.Property slaBattery = newProperty(Flags.READONLY | Flags.TRANSIENT,(BNpmExternalSlaBattery)new BNpmExternalSlaBattery(),null);
+  public static final javax.baja.sys.Property slaBattery = newProperty(Flags.READONLY | Flags.TRANSIENT,new BNpmExternalSlaBattery(),null);
 
     public BBattery getSlaBattery() {
       return (BBattery)get(slaBattery); }
@@ -169,7 +169,7 @@ public class BNpmDualBatteryPlatformService
     public void setSlaBatteryAlarmSupport(BPlatformAlarmSupport opt) {
       set(slaBatteryAlarmSupport,opt,null); }
 
-  public static final javax.baja.sys.Property slaBatteryAlarmProxy = newProperty(Flags.TRANSIENT | Flags.HIDDEN,(BPlatformAlarmProxy)new BPlatformAlarmProxy(),null);
+  public static final javax.baja.sys.Property slaBatteryAlarmProxy = newProperty(Flags.TRANSIENT | Flags.HIDDEN,new BPlatformAlarmProxy(),null);
 
     public BPlatformAlarmProxy getSlaBatteryAlarmProxy() {
       return (BPlatformAlarmProxy)get(slaBatteryAlarmProxy); }
