@@ -32,8 +32,7 @@ public class BExternalSlaBattery
   public BAbsTime getTestTime()
   {
     // BAbsTime.make treats the native value as milliseconds since the epoch.
-    long timeVal = PowerdQnx.getBattery2TestTime();
-    return BAbsTime.make(timeVal);
+    return BAbsTime.make(PowerdQnx.getBattery2TestTime());
   }
 
   /**

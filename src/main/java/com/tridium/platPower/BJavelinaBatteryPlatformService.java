@@ -643,10 +643,9 @@ public class BJavelinaBatteryPlatformService
         BFrozenEnum dataRecoveryStatus = (BFrozenEnum)recoveryComponent.get(recoveryComponent.getProperty("dataRecoveryStatus")); 
         if (dataRecoveryStatus != null)
         {
-          int status = dataRecoveryStatus.getOrdinal();      
           // Any ordinal other than 8 counts as recovery in progress. A disabled service, a missing
           // status value or any exception during the lookup leaves isRecovery false.
-          if (status != 8)
+          if (dataRecoveryStatus.getOrdinal() != 8)
             isRecovery = true;
         }
       }
@@ -666,8 +665,7 @@ public class BJavelinaBatteryPlatformService
         setShutdownDelay(BRelTime.makeMinutes(1));
         try
         {
-          BSystemPlatformService service = (BSystemPlatformService)Sys.getService(BSystemPlatformService.TYPE);
-          service.savePlatformServiceProperties();
+          ((BSystemPlatformService)Sys.getService(BSystemPlatformService.TYPE)).savePlatformServiceProperties();
         }
         catch (ServiceNotFoundException e)
         {
@@ -687,12 +685,11 @@ public class BJavelinaBatteryPlatformService
       try
       {
         log.trace("setting to use display on external battery");
-        String cmd = "DISPLAY USEBATTERY TRUE";
 
         // The device file is opened in append mode and the command is written without a trailing
         // newline.
         FileWriter out = new FileWriter(System.getProperty("platPower.dev", "/dev") + "/uicmd", true);
-        out.write(cmd);
+        out.write("DISPLAY USEBATTERY TRUE");
         out.close();
       }
       catch (Exception ex)
@@ -876,7 +873,7 @@ public class BJavelinaBatteryPlatformService
     try
     {
       isBatteryOk = battery.isBatteryGood();
-      log.trace(new StringBuffer("checking battery ").append(batteryName).append('[').append(battery).append("] -> batteryOk = ").append(isBatteryOk).toString());
+      log.trace("checking battery " + batteryName + '[' + battery + "] -> batteryOk = " + isBatteryOk);
     
       // Alarms fire only when the result differs from lastTest, so repeated passes or repeated
       // failures raise nothing new. If the check throws, the method returns false without firing a
@@ -898,7 +895,7 @@ public class BJavelinaBatteryPlatformService
     }
     catch (Exception e)
     {
-      log.error(new StringBuffer("problem checking battery ").append(batteryName).toString(), e);
+      log.error("problem checking battery " + batteryName, e);
       isBatteryOk = false;
     }
     return isBatteryOk;
@@ -925,10 +922,10 @@ public class BJavelinaBatteryPlatformService
     if (getSlaBatteryPresent())
     {
       BBattery slaBattery = getSlaBattery();
-      boolean sla_batteryOk = checkBattery(getSlaBattery(), "SLA", getSlaBatteryGood(), getSlaBatteryAlarmSupport(), getSlaBatteryAlarmProxy());
+      boolean slaBatteryOk = checkBattery(getSlaBattery(), "SLA", getSlaBatteryGood(), getSlaBatteryAlarmSupport(), getSlaBatteryAlarmProxy());
   
       setSlaBatteryTimeOfLastTest(slaBattery.getTestTime());
-      setSlaBatteryGood(sla_batteryOk);
+      setSlaBatteryGood(slaBatteryOk);
       slaBattery.refresh(); 
     }
 
@@ -957,7 +954,7 @@ public class BJavelinaBatteryPlatformService
     }
     else if (chargeLevel != lastChargeLevel)
     {
-      log.message(new StringBuffer("NiMH charge was ~").append(lastChargeLevel).append(" %, now ~").append(chargeLevel).append('%').toString());
+      log.message("NiMH charge was ~" + lastChargeLevel + " %, now ~" + chargeLevel + '%');
       lastChargeLevel = chargeLevel;
     }
   }
@@ -977,8 +974,7 @@ public class BJavelinaBatteryPlatformService
     // reboot the platform
     try
     {
-      BSystemPlatformService service = (BSystemPlatformService)Sys.getService(BSystemPlatformService.TYPE);
-      service.reboot();
+      ((BSystemPlatformService)Sys.getService(BSystemPlatformService.TYPE)).reboot();
     }
     catch (Exception ex)
     {

@@ -92,8 +92,7 @@ public class BNimhBattery
     try
     {
       // If this read fails, BAbsTime.NULL is returned instead.
-      long timeValue = PowerdQnx.getBatteryTestTime();
-      return BAbsTime.make(timeValue);
+      return BAbsTime.make(PowerdQnx.getBatteryTestTime());
     }
     catch (Exception e)
     {

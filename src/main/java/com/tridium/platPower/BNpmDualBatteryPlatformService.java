@@ -282,8 +282,7 @@ public class BNpmDualBatteryPlatformService
     if(!enabled && !getSlaBatteryPresent() && getShutdownDelay().getMillis() > BRelTime.makeMinutes(1).getMillis()) {
       setShutdownDelay(BRelTime.makeMinutes(1));
       try {
-        BSystemPlatformService bsps = (BSystemPlatformService)Sys.getService(BSystemPlatformService.TYPE);
-        bsps.savePlatformServiceProperties();
+        ((BSystemPlatformService)Sys.getService(BSystemPlatformService.TYPE)).savePlatformServiceProperties();
       }
       catch(ServiceNotFoundException e) {}
     }

@@ -228,8 +228,7 @@ public abstract class BPowerMonitorPlatformService
       if (dr.isEnabled())
       {
         BComponent component = (BComponent)dr;
-        Property p = component.getProperty("dataRecoveryStatus");
-        BFrozenEnum status = (BFrozenEnum)component.get(p);
+        BFrozenEnum status = (BFrozenEnum)component.get(component.getProperty("dataRecoveryStatus"));
         if (status != null && status.getOrdinal() != 8) running = true;
       }
     }
@@ -250,7 +249,7 @@ public abstract class BPowerMonitorPlatformService
       catch(ServiceNotFoundException e) {}
     }
     
-    BRelTime delay = (BRelTime)getShutdownDelay();
+    BRelTime delay = getShutdownDelay();
     // A delay the battery rejects is replaced and the platform service properties are saved, when
     // a system platform service is there.
     BRelTime valid = battery.validateShutdownDelay(delay);
@@ -301,7 +300,7 @@ public abstract class BPowerMonitorPlatformService
     if (property == BPowerMonitorPlatformService.shutdownDelay)
     {
       BBattery battery = getBattery();
-      BRelTime delay = (BRelTime)getShutdownDelay();
+      BRelTime delay = getShutdownDelay();
       // Same check as at start. An invalid delay is replaced and saved; the set calls changed()
       // again with the new value.
       BRelTime valid = battery.validateShutdownDelay(delay);
@@ -347,8 +346,7 @@ public abstract class BPowerMonitorPlatformService
         if (shutdownTicket != null) shutdownTicket.cancel();
         // Any earlier countdown was cancelled above, so at most one is pending. The delay is read
         // now, so later edits do not move it.
-        BRelTime delay = getShutdownDelay();
-        shutdownTicket = Clock.schedule(this, delay, shutdownTimerExpired, null);
+        shutdownTicket = Clock.schedule(this, getShutdownDelay(), shutdownTimerExpired, null);
         
         try
         {
