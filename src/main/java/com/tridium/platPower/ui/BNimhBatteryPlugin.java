@@ -1,5 +1,6 @@
 package com.tridium.platPower.ui;
 
+import com.tridium.platPower.BBatteryState;
 import com.tridium.platPower.BNimhBattery;
 
 import javax.baja.gx.BImage;
@@ -63,8 +64,7 @@ public class BNimhBatteryPlugin
     // The value must be a BNimhBattery; any other type makes this cast throw ClassCastException.
     BNimhBattery nimhBattery = (BNimhBattery)object;
   
-    // state ordinals: 0 idle, 1 charging, 2 discharging, 3 unknown
-    if(nimhBattery.getState().getOrdinal() == 1)
+    if(nimhBattery.getState().getOrdinal() == BBatteryState.CHARGING)
     {
       batteryState.setText(lexicon.getText("charging"));
       batteryState.setImage(BImage.make(BIcon.std("batteryCharging.png")));
@@ -73,19 +73,19 @@ public class BNimhBatteryPlugin
       timeRemaining.setText(nimhBattery.getChargeTimeLeft().toString(cx) + " " + lexicon.getText("remaining"));
       timeRemaining.setVisible(true);
     }
-    else if(nimhBattery.getState().getOrdinal() == 2)
+    else if(nimhBattery.getState().getOrdinal() == BBatteryState.DISCHARGING)
     {
       batteryState.setText(lexicon.getText("discharging"));
       batteryState.setImage(BImage.make(BIcon.std("batteryDischarging.png")));
       timeRemaining.setVisible(false);
     }
-    else if(nimhBattery.getState().getOrdinal() == 0)
+    else if(nimhBattery.getState().getOrdinal() == BBatteryState.IDLE)
     {
       batteryState.setText(lexicon.getText("idle"));
       batteryState.setImage(BImage.make(BIcon.std("batteryFull.png")));
       timeRemaining.setVisible(false);
     }
-    else if(nimhBattery.getState().getOrdinal() == 3)
+    else if(nimhBattery.getState().getOrdinal() == BBatteryState.UNKNOWN)
     {
       // If the ordinal is outside 0-3, no branch runs and the label keeps the text and icon from
       // the last load.

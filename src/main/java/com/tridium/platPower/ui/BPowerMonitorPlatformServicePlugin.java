@@ -9,7 +9,6 @@ import com.tridium.platform.ui.util.LabelUtil;
 import com.tridium.ui.theme.Theme;
 import com.tridium.workbench.fieldeditors.BRelTimeFE;
 
-import javax.baja.gx.BBrush;
 import javax.baja.gx.BFont;
 import javax.baja.gx.BInsets;
 import javax.baja.sys.BAbsTime;
@@ -55,22 +54,7 @@ public class BPowerMonitorPlatformServicePlugin
   /**
    *  The Type associated with this class.
    */
-  public static final Type TYPE;
-
-  /**
-   * Class.forName on the one-element array name "[L...;" with keepArrayType false returns the
-   * array's component type, so pluginClass ends up as this view's own class before Sys.loadType
-   * runs.
-   */
-  static
-  {
-    if (BPowerMonitorPlatformServicePlugin.pluginClass == null)
-    {
-      BPowerMonitorPlatformServicePlugin.pluginClass =
-        classForName("[Lcom.tridium.platPower.ui.BPowerMonitorPlatformServicePlugin;", false);
-    }
-    TYPE = Sys.loadType(BPowerMonitorPlatformServicePlugin.pluginClass);
-  }
+  public static final Type TYPE = Sys.loadType(BPowerMonitorPlatformServicePlugin.class);
 
   /**
    *  The Type associated with this class.
@@ -104,24 +88,24 @@ public class BPowerMonitorPlatformServicePlugin
     // Registration happens here because the constructor turns off automatic registration.
     registerForComponentEvents(service, 4);
 
-    BGridPane panel1 = new BGridPane(1);
-    panel1.setRowAlign(BValign.top);
-    panel1.setHalign(BHalign.fill);
-    panel1.setColumnAlign(BHalign.fill);
-    panel1.setValign(BValign.fill);
-    panel1.setStretchColumn(0);
-    panel1.setUniformColumnWidth(true);
+    BGridPane contentPane = new BGridPane(1);
+    contentPane.setRowAlign(BValign.top);
+    contentPane.setHalign(BHalign.fill);
+    contentPane.setColumnAlign(BHalign.fill);
+    contentPane.setValign(BValign.fill);
+    contentPane.setStretchColumn(0);
+    contentPane.setUniformColumnWidth(true);
 
-    BGridPane gridPane1 = new BGridPane(2);
-    gridPane1.setHalign(BHalign.left);
-    gridPane1.setValign(BValign.top);
-    gridPane1.setColumnGap(10);
-    gridPane1.setRowGap(6);
-    gridPane1.setColorRows(false);
+    BGridPane primaryPowerPane = new BGridPane(2);
+    primaryPowerPane.setHalign(BHalign.left);
+    primaryPowerPane.setValign(BValign.top);
+    primaryPowerPane.setColumnGap(10);
+    primaryPowerPane.setRowGap(6);
+    primaryPowerPane.setColorRows(false);
 
     // primary power present
     primaryPowerPresentLabel = new BLabel();
-    LabelUtil.addLabelWidgetPair(gridPane1, lexicon.getText("labels.primaryPowerPresent"), primaryPowerPresentLabel, false);
+    LabelUtil.addLabelWidgetPair(primaryPowerPane, lexicon.getText("labels.primaryPowerPresent"), primaryPowerPresentLabel, false);
     primaryPowerPresent = service.getPrimaryPowerPresent();
     // The lexicon key takes the boolean's text, e.g. "labels.primaryPowerPresent.true".
     primaryPowerPresentLabel.setText(lexicon.getText("labels.primaryPowerPresent." + primaryPowerPresent));
@@ -149,7 +133,7 @@ public class BPowerMonitorPlatformServicePlugin
       delayFacets = service.getSlotFacets(BPowerMonitorPlatformService.shutdownDelay);
     }
 
-    LabelUtil.addLabelWidgetPair(gridPane1, lexicon.getText("labels.shutdownDelay"), shutdownDelayFE = new BRelTimeFE(), false);
+    LabelUtil.addLabelWidgetPair(primaryPowerPane, lexicon.getText("labels.shutdownDelay"), shutdownDelayFE = new BRelTimeFE(), false);
     // The context facets are combined with the delay facets chosen above.
     shutdownDelayFE.loadValue(service.getShutdownDelay(), BFacets.make(cx.getFacets(), delayFacets));
     // Editing any linked editor marks the whole view as modified.
@@ -157,7 +141,7 @@ public class BPowerMonitorPlatformServicePlugin
 
     // primary power alarm support
     LabelUtil.addLabelWidgetPair(
-      gridPane1, lexicon.getText("labels.powerAlarmSupport"),
+      primaryPowerPane, lexicon.getText("labels.powerAlarmSupport"),
       new BExpandablePane(
         new BNullWidget(),
         powerAlarmSupportFE =
@@ -166,19 +150,19 @@ public class BPowerMonitorPlatformServicePlugin
           BPowerMonitorPlatformService.powerAlarmSupport.getFacets())),
       false);
 
-    // Each section is a bordered grid with a bold title; panel1 stacks them in one stretched
+    // Each section is a bordered grid with a bold title; contentPane stacks them in one stretched
     // column.
-    panel1.add(null, new BBorderPane(gridPane1, new BLabel(lexicon.getText("labels.primaryPowerSettings"), BOLD_TEXT_FONT), BBorder.solid));
-    BGridPane gridPane2 = new BGridPane(2);
-    gridPane2.setHalign(BHalign.left);
-    gridPane2.setValign(BValign.top);
-    gridPane2.setColumnGap(10);
-    gridPane2.setRowGap(6);
-    gridPane2.setColorRows(false);
+    contentPane.add(null, new BBorderPane(primaryPowerPane, new BLabel(lexicon.getText("labels.primaryPowerSettings"), BOLD_TEXT_FONT), BBorder.solid));
+    BGridPane batteryPane = new BGridPane(2);
+    batteryPane.setHalign(BHalign.left);
+    batteryPane.setValign(BValign.top);
+    batteryPane.setColumnGap(10);
+    batteryPane.setRowGap(6);
+    batteryPane.setColorRows(false);
 
     // battery
     LabelUtil.addLabelWidgetPair(
-      gridPane2,
+      batteryPane,
       lexicon.getText("labels.battery"),
       batteryFE = BWbFieldEditor.makeFor(
         service.getBattery(),
@@ -193,20 +177,20 @@ public class BPowerMonitorPlatformServicePlugin
 
     // battery good
     batteryGoodLabel = new BLabel();
-    LabelUtil.addLabelWidgetPair(gridPane2, lexicon.getText("labels.batteryGood"), batteryGoodLabel, false);
+    LabelUtil.addLabelWidgetPair(batteryPane, lexicon.getText("labels.batteryGood"), batteryGoodLabel, false);
     batteryGood = service.getBatteryGood();
     // The key is "labels.batteryGood." plus "true" or "false".
     batteryGoodLabel.setText(lexicon.getText("labels.batteryGood." + batteryGood));
 
     // time of last test
     timeOfLastTestLabel = new BLabel();
-    LabelUtil.addLabelWidgetPair(gridPane2, lexicon.getText("labels.timeOfLastTest"), timeOfLastTestLabel, false);
+    LabelUtil.addLabelWidgetPair(batteryPane, lexicon.getText("labels.timeOfLastTest"), timeOfLastTestLabel, false);
     timeOfLastTest = service.getTimeOfLastTest();
     // The time is formatted with the load context.
     timeOfLastTestLabel.setText(timeOfLastTest.toString(cx));
 
     // battery alarm support
-    LabelUtil.addLabelWidgetPair(gridPane2, lexicon.getText("labels.batteryAlarmSupport"),
+    LabelUtil.addLabelWidgetPair(batteryPane, lexicon.getText("labels.batteryAlarmSupport"),
       new BExpandablePane(
         new BNullWidget(),
         batteryAlarmSupportFE =
@@ -215,12 +199,11 @@ public class BPowerMonitorPlatformServicePlugin
           BPowerMonitorPlatformService.batteryAlarmSupport.getFacets())),
       false);
 
-    panel1.add(null, new BBorderPane(gridPane2, new BLabel(lexicon.getText("labels.batterySettings"), BOLD_TEXT_FONT), BBorder.solid));
+    contentPane.add(null, new BBorderPane(batteryPane, new BLabel(lexicon.getText("labels.batterySettings"), BOLD_TEXT_FONT), BBorder.solid));
     BButtonPane buttonPane = new BButtonPane();
     buttonPane.addWorkbenchButtons(this);
-    BBrush backgroundColor = Theme.scrollPane().getControlBackground();
-    BScrollPane scrollPane = new BScrollPane(new BBorderPane(panel1));
-    scrollPane.setViewportBackground(backgroundColor);
+    BScrollPane scrollPane = new BScrollPane(new BBorderPane(contentPane));
+    scrollPane.setViewportBackground(Theme.scrollPane().getControlBackground());
     setContent(
       new BEdgePane(
         null,
@@ -496,54 +479,8 @@ public class BPowerMonitorPlatformServicePlugin
    */
   private BWbFieldEditor batteryAlarmSupportFE = null;
 
-  /** <code>Class</code> object that represents this view's class. */
-  static Class pluginClass;
-
-  /**
-   * Resets every field to the same value as its declaration.
-   */
-  private final void initFields()
-  {
-    requiredPlatPowerVersion = new Version("3.6.44.2");
-    remoteVersion = null;
-    saving = false;
-    loading = false;
-    primaryPowerPresentLabel = null;
-    primaryPowerPresent = false;
-    shutdownDelayFE = null;
-    powerAlarmSupportFE = null;
-    batteryFE = null;
-    batteryGoodLabel = null;
-    batteryGood = false;
-    timeOfLastTestLabel = null;
-    timeOfLastTest = BAbsTime.NULL;
-    batteryAlarmSupportFE = null;
-  }
-
-  /**
-   * Loads the named class; unless keepArrayType is set, the array's component type is returned.
-   */
-  static Class classForName(String className, boolean keepArrayType)
-  {
-    try
-    {
-      Class cls = Class.forName(className);
-      // For a name that is not an array type, getComponentType returns null.
-      if(!keepArrayType)
-        cls = cls.getComponentType();
-      return cls;
-    }
-    catch(ClassNotFoundException e)
-    {
-      String message = e.getMessage();
-      // The missing class is reported as an Error with the original message.
-      throw new NoClassDefFoundError(message);
-    }
-  }
-
   public BPowerMonitorPlatformServicePlugin()
   {
-    initFields();
     // Automatic registration is off; doLoadValue registers for the service's events itself.
     autoRegisterForComponentEvents = false;
   }
