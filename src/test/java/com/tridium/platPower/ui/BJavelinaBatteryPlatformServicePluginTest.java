@@ -83,10 +83,4 @@ public class BJavelinaBatteryPlatformServicePluginTest
     assertThat(text, containsString("  UPS Battery Good: Bad\n"));
     assertThat(text, containsString("  UPS Battery Time Of Last Test: " + service.getUpsBatteryTimeOfLastTest() + "\n"));
   }
-
-  private static void toggle(BCheckBox box)
-  {
-    box.setSelected(!box.isSelected());
-    box.fire(BCheckBox.actionPerformed, null, null);
-  }
 }

@@ -34,9 +34,7 @@ public class BNpmDualBatteryPlatformServicePluginTest
     assertThat(text, containsString("  SLA Battery Good: Good\n"));
     assertThat(text, containsString("toFaultText=%lexicon(platPower:slaBatteryTestFail)%"));
 
-    BCheckBox slaPresent = find(view, BCheckBox.class).get(0);
-    slaPresent.setSelected(true);
-    slaPresent.fire(BCheckBox.actionPerformed, null, null);
+    toggle(find(view, BCheckBox.class).get(0));
     assertTrue(view.isModified());
     find(view, BRelTimeFE.class).get(0).setRelTime(BRelTime.makeMinutes(5));
     view.saveValue(null);

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.baja.sys.BComponent;
+import javax.baja.ui.BCheckBox;
 import javax.baja.ui.BWidget;
 import javax.baja.workbench.view.BWbComponentView;
 
@@ -32,5 +33,14 @@ public abstract class ViewTestSupport
     if (cls.isInstance(widget)) found.add(cls.cast(widget));
     for (BWidget child : widget.getChildren()) found.addAll(find(child, cls));
     return found;
+  }
+
+  /**
+   * Clicks the check box, as a user does.
+   */
+  protected static void toggle(BCheckBox box)
+  {
+    box.setSelected(!box.isSelected());
+    box.fire(BCheckBox.actionPerformed, null, null);
   }
 }
